@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Debug;
 import android.os.Environment;
 import android.os.StatFs;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -48,8 +49,17 @@ public class JeGameUtility  {
     public static long pssJavaHeap = 0;
     public static long pss = 0;
     public static double cpuUsage = 0;
+    private static long lastCpuTime = 0;
+    private static long lastWallTime = 0;
 
     public static void queryProcessPss() {
+        long cpuTime = android.os.Process.getElapsedCpuTime();
+        long wallTime = SystemClock.elapsedRealtime();
+        if (lastWallTime > 0 && wallTime > lastWallTime) {
+            cpuUsage = 100.0 * (cpuTime - lastCpuTime) / (wallTime - lastWallTime);
+        }
+        lastCpuTime = cpuTime;
+        lastWallTime = wallTime;
         if (Build.VERSION.SDK_INT >= 23)
         {
 
@@ -66,6 +76,7 @@ public class JeGameUtility  {
                 Debug.getMemoryInfo(memoryInfo);
 
                 pss =  memoryInfo.getTotalPss();
+                pssTotal = (int) pss;
 
                 pssJavaHeap = Long.parseLong( memoryInfo.getMemoryStat("summary.java-heap"));
                 pssNativeHeap = Long.parseLong( memoryInfo.getMemoryStat("summary.native-heap"));
@@ -385,6 +396,8 @@ public class JeGameUtility  {
 
 
     public static void getFilePath(Context context) {
+        LogHelper.logD(String.format("getFilePath files: %s  cache: %s  externalFiles: %s",
+                context.getFilesDir(), context.getCacheDir(), context.getExternalFilesDir(null)));
     }
 
 
