@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -87,7 +89,8 @@ public class JeGameShellTest {
         JeGameUtility.queryProcessPss();
         assertEquals(JeGameUtility.processPss(), JeGameUtility.getPssTotal());
         assertEquals(0.0, JeGameUtility.getCpuUsage(), 0.001);
-        assertTrue(JeGameUtility.GetFreeDiskSpace() > 0);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100, 20, 10);
+        assertEquals(10L * 4096, JeGameUtility.GetFreeDiskSpace());
         ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
         info.availMem = 300L * 1024 * 1024;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(info);
@@ -150,6 +153,8 @@ public class JeGameShellTest {
         assertTrue(JeGameUtility.IsExistAppAsset("mars_share_sdk.xml", app.getAssets()));
         assertFalse(JeGameUtility.IsExistAppAsset("missing.xml", app.getAssets()));
         assertTrue(JeGameUtility.IsFileExistInStreamingAssets("mars_share_sdk.xml"));
+        // a nested path: the framework's assets, which every app's AssetManager also lists
+        assertTrue(JeGameUtility.IsFileExistInStreamingAssets("images/android-logo-mask.png"));
         assertFalse(JeGameUtility.IsFileExistInStreamingAssets("bin/Data/missing.bundle"));
     }
 

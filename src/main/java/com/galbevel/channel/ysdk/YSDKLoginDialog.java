@@ -202,7 +202,7 @@ public class YSDKLoginDialog extends Dialog implements View.OnClickListener {
         // has no checkbox, the NPE is caught and agreePrivacy stays false, so login stays blocked.
         initPrivateView();
         try{
-            if("1".equals(IZTLibBase.getUserInfo().get("gup_privacy_checked"))){
+            if("1".equals(IZTLibBase.getUserInfo().get("gup_ysdk_privacy_checked"))){
                 privacyCheckBox.setChecked(true);
                 agreePrivacy = true;
             }else{
