@@ -55,10 +55,6 @@ public abstract class IZTLibBase {
         payInfo = info;
     }
 
-    public static ZTPayInfo getPayInfo() {
-        return payInfo;
-    }
-
     public void setActivity(Activity activity) {
         this.activity = activity;
     }

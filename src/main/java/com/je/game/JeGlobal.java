@@ -11,10 +11,6 @@ public class JeGlobal {
         context = appContext.getApplicationContext();
     }
 
-    public static Context getContext() {
-        return context;
-    }
-
     public static SharedPreferences getSharedPreferences(String name, int mode) {
         return context.getSharedPreferences(name, mode);
     }
