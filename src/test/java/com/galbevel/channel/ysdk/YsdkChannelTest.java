@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -109,8 +110,14 @@ public class YsdkChannelTest {
         assertEquals(act.getString(R.string.giantysdk_string_need_check_privacy), ShadowToast.getTextOfLatestToast());
         assertTrue(d.isShowing());
         assertFalse(got.containsKey(1));
+        // The tick box must lie in the window, above the buttons, or no one can sign in.
+        View box = d.findViewById(R.id.evvenia_ysdk_id_privacy_check_box);
+        int[] at = new int[2], buttons = new int[2];
+        box.getLocationInWindow(at);
+        d.findViewById(R.id.lin_login_sel).getLocationInWindow(buttons);
+        assertTrue(at[1] >= 0 && at[1] + box.getHeight() <= buttons[1]);
 
-        d.findViewById(R.id.evvenia_ysdk_id_privacy_check_box).performClick();
+        box.performClick();
         d.findViewById(R.id.img_giantysdk_qq).performClick();
         assertFalse(d.isShowing());
         ZTMessage m = msg(1);
