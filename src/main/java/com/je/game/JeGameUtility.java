@@ -456,6 +456,9 @@ public class JeGameUtility  {
 
     public static boolean JeCheckIL2CPPIntact(@NonNull JeMainActivity activity, boolean bCleanDataMode) {
         Context appContext = activity.getApplication().getApplicationContext();
+        if (appContext.getExternalFilesDir(null) == null) {
+            return false;
+        }
 
         String il2cppPath = appContext.getExternalFilesDir("il2cpp").getPath();
         String il2cppPatchPath = appContext.getExternalFilesDir("il2cpp_patchs").getPath();

@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
@@ -192,6 +193,9 @@ public class JeGameShellTest {
         assertFalse(JeGameUtility.JeCheckIL2CPPIntact(activity, false));
         assertEquals(patchs.getPath(), Boostrap.dataDir);
         assertEquals(app.getFilesDir().getPath(), Boostrap.nativeLibDir);
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
+        assertFalse("no external storage", JeGameUtility.JeCheckIL2CPPIntact(activity, false));
     }
 
     @Test
