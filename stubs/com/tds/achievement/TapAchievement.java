@@ -3,6 +3,7 @@
  * Three achievements (first_login in 1 step, win_10 in 10, play_7_days in 7), kept per signed-in
  * user. Calls answer only after TapBootstrap.init and with a user signed in (else error 9001);
  * every update is told to the registered callback. The achievement page is not rebuilt.
+ * failNextFetch lets a test make the next list fetch fail.
  */
 package com.tds.achievement;
 
@@ -24,6 +25,7 @@ public class TapAchievement {
             new HashMap<String, Map<String, TapAchievementBean>>();
     private static AchievementCallback callback;
     private static boolean showToast = true;
+    private static AchievementException nextFetchError;
 
     /** The signed-in user's achievements, or null before TapBootstrap.init or with no user. */
     private static Map<String, TapAchievementBean> userAchievements() {
@@ -107,8 +109,16 @@ public class TapAchievement {
         fetch(listCallBack, getLocalUserAchievementList());
     }
 
+    public static void failNextFetch(int errorCode, String message) {
+        nextFetchError = new AchievementException(errorCode, message);
+    }
+
     private static void fetch(GetAchievementListCallBack listCallBack, List<TapAchievementBean> list) {
-        if (userAchievements() == null) {
+        AchievementException error = nextFetchError;
+        nextFetchError = null;
+        if (error != null) {
+            listCallBack.onGetAchievementList(null, error);
+        } else if (userAchievements() == null) {
             listCallBack.onGetAchievementList(null, notReady());
         } else {
             listCallBack.onGetAchievementList(list, null);

@@ -30,6 +30,7 @@ import com.ztgame.mobileappsdk.sharesdk.GAShareParams;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
+import java.io.InputStream;
 import java.util.List;
 import java.util.Map;
 
@@ -64,15 +65,14 @@ public class MPlatformTapTap extends MPlatform
 
 	public static String getClientId() {
 		String result = "";
-		try {
+		try (InputStream xml = IZTLibBase.getInstance().getActivity()
+				.getResources().getAssets().open("mars_share_sdk.xml")) {
 			GiantSDKLog.getInstance().i(TAG, "MPlatformTapTap:parseXml()");
 			final XmlPullParserFactory factory = XmlPullParserFactory
 					.newInstance();
 			factory.setNamespaceAware(true);
 			final XmlPullParser xpp = factory.newPullParser();
-			xpp.setInput(IZTLibBase.getInstance().getActivity()
-							.getResources().getAssets().open("mars_share_sdk.xml"),
-					null);
+			xpp.setInput(xml, null);
 			int eventType = xpp.getEventType();
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 				if (eventType == XmlPullParser.START_TAG) {
@@ -294,6 +294,7 @@ public class MPlatformTapTap extends MPlatform
 			sendSuccessMsg(jsonObject.toString());
 		}catch (Exception e) {
 			GiantSDKLog.getInstance().i("MPlatformTapTap", "MPlatformTapTap:loginInner success exception " + e.getMessage());
+			sendErrorMsg(-2, e.getMessage());
 		}
 	}
 
@@ -414,7 +415,7 @@ public class MPlatformTapTap extends MPlatform
 				@Override
 				public void onGetAchievementList(List<TapAchievementBean> list, AchievementException e) {
 					ZTMessage obj = new ZTMessage();
-					obj.errcode = 0;
+					obj.errcode = e == null ? 0 : -1;
 					JSONObject jsonObject = new JSONObject();
 					try {
 						jsonObject.put("type", "queryAchievement");
@@ -526,7 +527,7 @@ public class MPlatformTapTap extends MPlatform
 				}
 			});
 		}catch (Throwable e) {
-
+			GiantSDKLog.getInstance().i(TAG, "MPlatformTapTap:initTaptap failed " + e.getMessage());
 		}
 	}
 
@@ -551,7 +552,7 @@ public class MPlatformTapTap extends MPlatform
 				@Override
 				public void onGetAchievementList(List<TapAchievementBean> list, AchievementException e) {
 					ZTMessage obj = new ZTMessage();
-					obj.errcode = 0;
+					obj.errcode = e == null ? 0 : -1;
 					JSONObject jsonObject = new JSONObject();
 					try {
 						jsonObject.put("type", "queryAllAchievement");

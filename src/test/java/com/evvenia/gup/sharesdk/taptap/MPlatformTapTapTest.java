@@ -32,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 public class MPlatformTapTapTest {
@@ -117,6 +119,15 @@ public class MPlatformTapTapTest {
         tap.logInAnonymously(null);
         assertEquals(TDSUser.currentUser().getObjectId(),
                 new JSONObject(results.get(2).substring(2)).getString("objectId"));
+
+        TDSUser noTapTapAuth = new TDSUser() {
+            @Override
+            public JSONObject toJSONObject() {
+                return new JSONObject();
+            }
+        };
+        ReflectionHelpers.callInstanceMethod(tap, "loginSuccess", ClassParameter.from(TDSUser.class, noTapTapAuth));
+        assertEquals("1 -2", results.get(3));
     }
 
     @Test
@@ -217,6 +228,16 @@ public class MPlatformTapTapTest {
         tap.queryAllAchievement(Map.of("request_type", "1"));
         assertEquals("onAchievementSDKInit", last().getString("type"));
         assertEquals(-1, last().getJSONObject("msg").getInt("code"));
+
+        login();
+        TapAchievement.failNextFetch(500, "network down");
+        tap.queryAchievement(Map.of("request_type", "1"));
+        assertEquals("queryAchievement", last().getString("type"));
+        assertEquals(-1, msgs.get(msgs.size() - 1).errcode);
+        TapAchievement.failNextFetch(500, "network down");
+        tap.queryAllAchievement(Map.of("request_type", "1"));
+        assertEquals("queryAllAchievement", last().getString("type"));
+        assertEquals(-1, msgs.get(msgs.size() - 1).errcode);
     }
 
     @Test
