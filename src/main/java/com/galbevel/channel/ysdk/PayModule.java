@@ -173,7 +173,7 @@ public class PayModule {
                         Log.d(LOG_TAG,"queryWithHttp callback onSuccess result:" + result);
                         dismiss();
                         JSONObject json;
-                        // A body that is not JSON is only logged and the listener is not called.
+                        // A body that is not JSON is logged and reported to the listener as a failure.
                         try {
                             json = new JSONObject(result);
                             if(mTencentListener != null){
@@ -181,6 +181,9 @@ public class PayModule {
                             }
                         } catch (Exception e) {
                             Log.d(LOG_TAG,"queryWithHttp callback exception:" + e.getMessage());
+                            if(mTencentListener != null) {
+                                mTencentListener.onFailure();
+                            }
                         }
                     }
                     @Override
@@ -313,6 +316,10 @@ public class PayModule {
                         ZTMessage ztMessage = new ZTMessage();
                         ztMessage.errcode = -1;
                         IZTLibBase.getInstance().sendMessage(7, ztMessage);
+                    }else{
+                        ZTMessage msg = new ZTMessage();
+                        msg.errcode = -1;
+                        IZTLibBase.getInstance().sendMessage(3, msg);
                     }
                 }
             }
@@ -341,6 +348,9 @@ public class PayModule {
                 retryQuery();
             } catch (Exception e) {
                 e.printStackTrace();
+                ZTMessage msg = new ZTMessage();
+                msg.errcode = -1;
+                IZTLibBase.getInstance().sendMessage(3, msg);
             }
         }
 
@@ -516,6 +526,9 @@ public class PayModule {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if(mTencentListener != null) {
+                                mTencentListener.onFailure();
+                            }
                         }
                     }
                     @Override

@@ -235,6 +235,10 @@ public class YsdkChannelTest {
         assertEquals(-1, msg(3).errcode);
         assertEquals(1, server.requests(Q).size());
 
+        YSDKApi.setNextRecharge(4002);
+        ch.pay(order());
+        assertEquals(-1, msg(3).errcode);
+
         YSDKApi.setNextRecharge(3100);
         ch.pay(order());
         assertEquals(-1, msg(7).errcode);
