@@ -456,12 +456,14 @@ public class JeGameUtility  {
 
     public static boolean JeCheckIL2CPPIntact(@NonNull JeMainActivity activity, boolean bCleanDataMode) {
         Context appContext = activity.getApplication().getApplicationContext();
-        if (appContext.getExternalFilesDir(null) == null) {
+        File il2cppDir = appContext.getExternalFilesDir("il2cpp");
+        File il2cppPatchsDir = appContext.getExternalFilesDir("il2cpp_patchs");
+        if (il2cppDir == null || il2cppPatchsDir == null) {
             return false;
         }
 
-        String il2cppPath = appContext.getExternalFilesDir("il2cpp").getPath();
-        String il2cppPatchPath = appContext.getExternalFilesDir("il2cpp_patchs").getPath();
+        String il2cppPath = il2cppDir.getPath();
+        String il2cppPatchPath = il2cppPatchsDir.getPath();
 
         //clean all il2cpp related
         if (bCleanDataMode) {
