@@ -104,11 +104,11 @@ public class YSDKLoginDialog extends Dialog implements View.OnClickListener {
 
         // Optional override of the bottom margin fraction. If it is missing or empty, 0.1 is kept.
         // If it cannot be parsed, the error is logged and 0.1 is still used.
-        String gmBottit = IZTLibBase.getUserInfo().get("config.ysdk.marginBottom");
-        float fgmBottit = 0.1f;
+        String marginBottomConfig = IZTLibBase.getUserInfo().get("config.ysdk.marginBottom");
+        float marginBottomPer = 0.1f;
         try {
-            if (!TextUtils.isEmpty(gmBottit)) {
-                fgmBottit = Float.valueOf(gmBottit);
+            if (!TextUtils.isEmpty(marginBottomConfig)) {
+                marginBottomPer = Float.valueOf(marginBottomConfig);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -116,7 +116,7 @@ public class YSDKLoginDialog extends Dialog implements View.OnClickListener {
 
 
 
-        initCommView(ResourceUtil.getLayoutId(this.context, "com_galbevel_ysdk_login"), 0.31f, 0.22f, 0.16f, fgmBottit);
+        initCommView(ResourceUtil.getLayoutId(this.context, "com_galbevel_ysdk_login"), 0.31f, 0.22f, 0.16f, marginBottomPer);
     }
 
 
@@ -161,7 +161,7 @@ public class YSDKLoginDialog extends Dialog implements View.OnClickListener {
 
 
         //这个是背景图片，使用屏幕的短边进行取值
-        int bg_marginbotton = screenheight < screenwidth ? screenheight : screenwidth;
+        int screenShortSide = screenheight < screenwidth ? screenheight : screenwidth;
 
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
@@ -170,7 +170,7 @@ public class YSDKLoginDialog extends Dialog implements View.OnClickListener {
 
         // The margin is based on the short side, so it stays the same in both orientations. For
         // example, 1920x1080 with 0.1 gives 108 px.
-        layoutParams.bottomMargin = (int) (bg_marginbotton * btmMlPer);
+        layoutParams.bottomMargin = (int) (screenShortSide * btmMlPer);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
@@ -318,9 +318,9 @@ public class YSDKLoginDialog extends Dialog implements View.OnClickListener {
         if(privacyTextView != null){
             String string_pre = ResourceUtil.getStringForResName(context, "giantysdk_string_please_login_read");
             String string_uagr = ResourceUtil.getStringForResName(context, "giantysdk_string_privacy_user_policy");
-            String string_sperator = ResourceUtil.getStringForResName(context, "giantysdk_string_private_separator");
+            String string_separator = ResourceUtil.getStringForResName(context, "giantysdk_string_private_separator");
             String string_private = ResourceUtil.getStringForResName(context, "giantysdk_string_privacy_policy");
-            String sPrivacy =string_pre + string_uagr + string_sperator + string_private;
+            String sPrivacy =string_pre + string_uagr + string_separator + string_private;
 
             // indexOf takes the first occurrence. If the agreement or policy text also appears
             // earlier in the string, the link lands there. Example: a 6-char prefix and a 4-char
