@@ -136,7 +136,7 @@ public class JeGameUtility  {
         return pssTotal;
     }
     public static double getCpuUsage() {
-        return (double)cpuUsage;
+        return cpuUsage;
     }
 
     public static long GetFreeDiskSpace()
@@ -385,7 +385,7 @@ public class JeGameUtility  {
 
         SharedPreferences prefs = JeGlobal.getSharedPreferences(GameConstants.PREFKEY_USER_FIRST_INSTALLED, Context.MODE_PRIVATE);
         String str = "不是第一次";
-        if (Boolean.valueOf(prefs.getBoolean("FIRST", true))) {
+        if (prefs.getBoolean("FIRST", true)) {
             prefs.edit().putBoolean("FIRST", false).commit();
             str = "第一次";
         }

@@ -132,14 +132,14 @@ public class YSDKLoginDialog extends Dialog implements View.OnClickListener {
         // rel_giantysdk_bg_lay and img_login_bg are used without null checks, so the layout has to
         // contain all of them.
         setContentView(resId);
-        img_giantysdk_qq = (ImageView) findViewById(getResourceId(context, "id", "img_giantysdk_qq"));
-        img_giantysdk_wechat = (ImageView) findViewById(getResourceId(context, "id", "img_giantysdk_wechat"));
-        lin_login_sel = (LinearLayout) findViewById(getResourceId(context, "id", "lin_login_sel"));
-        evvenia_ysdk_login_privacy = (LinearLayout) findViewById(getResourceId(context, "id", "evvenia_ysdk_login_privacy"));
+        img_giantysdk_qq = findViewById(getResourceId(context, "id", "img_giantysdk_qq"));
+        img_giantysdk_wechat = findViewById(getResourceId(context, "id", "img_giantysdk_wechat"));
+        lin_login_sel = findViewById(getResourceId(context, "id", "lin_login_sel"));
+        evvenia_ysdk_login_privacy = findViewById(getResourceId(context, "id", "evvenia_ysdk_login_privacy"));
 
-        rel_giantysdk_bg_lay = (RelativeLayout) findViewById(getResourceId(context, "id", "rel_giantysdk_bg_lay"));
+        rel_giantysdk_bg_lay = findViewById(getResourceId(context, "id", "rel_giantysdk_bg_lay"));
 
-        img_login_bg = (ImageView) findViewById(getResourceId(context, "id", "img_login_bg"));
+        img_login_bg = findViewById(getResourceId(context, "id", "img_login_bg"));
 
 
         DisplayMetrics dm = new DisplayMetrics();

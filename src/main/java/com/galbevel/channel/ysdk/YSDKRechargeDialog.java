@@ -66,14 +66,14 @@ public class YSDKRechargeDialog extends Dialog
 
         setContentView(ResourceUtil.getLayoutId(this.context, "com_galbevel_ysdk_recharge"));
 
-        tv_ysdk_product_name = (TextView) findViewById(getResourceId(context, "id", "tv_ysdk_product_name"));
-        tv_ysdk_amount = (TextView) findViewById(getResourceId(context, "id", "tv_ysdk_amount"));
-        tv_ysdk_balance = (TextView) findViewById(getResourceId(context, "id", "tv_ysdk_balance"));
-        tv_ysdk_tip = (TextView) findViewById(getResourceId(context, "id", "tv_ysdk_tip"));
+        tv_ysdk_product_name = findViewById(getResourceId(context, "id", "tv_ysdk_product_name"));
+        tv_ysdk_amount = findViewById(getResourceId(context, "id", "tv_ysdk_amount"));
+        tv_ysdk_balance = findViewById(getResourceId(context, "id", "tv_ysdk_balance"));
+        tv_ysdk_tip = findViewById(getResourceId(context, "id", "tv_ysdk_tip"));
 
-        btn_ysdk_ok = (Button) findViewById(getResourceId(context, "id", "btn_ysdk_ok"));
-        btn_ysdk_recharge = (TextView) findViewById(getResourceId(context, "id", "btn_ysdk_recharge"));
-        btn_ysdk_cancel = (Button) findViewById(getResourceId(context, "id", "btn_ysdk_cancel"));
+        btn_ysdk_ok = findViewById(getResourceId(context, "id", "btn_ysdk_ok"));
+        btn_ysdk_recharge = findViewById(getResourceId(context, "id", "btn_ysdk_recharge"));
+        btn_ysdk_cancel = findViewById(getResourceId(context, "id", "btn_ysdk_cancel"));
 
         btn_ysdk_cancel.setOnClickListener(this);
         btn_ysdk_recharge.setOnClickListener(this);

@@ -477,7 +477,7 @@ public class MPlatformTapTap extends MPlatform
 				 * @param exception the failure reason
 				 */
 				@Override
-				public void onAchievementSDKInitFail(com.tds.achievement.AchievementException exception) {
+				public void onAchievementSDKInitFail(AchievementException exception) {
 					GiantSDKLog.getInstance().i("MPlatformTapTap", "MPlatformTapTap:onAchievementSDKInitFail()" + exception.toJSON());
 					sendInitMsg(-1);
 				}
@@ -500,7 +500,7 @@ public class MPlatformTapTap extends MPlatform
 				 * @param exception          null for success, non-null for failure
 				 */
 				@Override
-				public void onAchievementStatusUpdate(TapAchievementBean tapAchievementBean, com.tds.achievement.AchievementException exception) {
+				public void onAchievementStatusUpdate(TapAchievementBean tapAchievementBean, AchievementException exception) {
 					GiantSDKLog.getInstance().i("MPlatformTapTap", "MPlatformTapTap:onAchievementStatusUpdate()");
 					if (exception != null) {
 						GiantSDKLog.getInstance().i("MPlatformTapTap", "MPlatformTapTap:onAchievementStatusUpdate() exception " + exception.getMessage());
