@@ -41,7 +41,7 @@ public class PayModule {
     private ProgressDialog mProgress;
 
     private Context mContext;
-    private ZTPayInfo payInfo = null;;
+    private ZTPayInfo payInfo = null;
 
     private String openId, mPayToken, mAccessToken;
 
@@ -87,7 +87,7 @@ public class PayModule {
         Log.d(LOG_TAG,"payZTGame");
         // Must run before the query because it fills zone, game, account and adapter fields that
         // the query and createOrderWithHttp read.
-        covertPayParams(payInfo);
+        convertPayParams(payInfo);
         queryWithHttp(queryCallBackListener);
     }
 
@@ -95,8 +95,8 @@ public class PayModule {
      * Only fills fields that are still empty, so values set by the caller always win. An empty
      * local "account" leaves the account unset.
      */
-    private void covertPayParams(ZTPayInfo payInfo){
-        Log.d(LOG_TAG,"covertPayParams:"+payInfo.toString());
+    private void convertPayParams(ZTPayInfo payInfo){
+        Log.d(LOG_TAG,"convertPayParams:"+payInfo.toString());
         if (TextUtils.isEmpty(payInfo.getAdapter())) {
             payInfo.setAdapter(IZTLibBase.getInstance().getAdapter());
         }
@@ -503,7 +503,7 @@ public class PayModule {
             params.put("openkey", mAccessToken);
             params.put("pay_token", "");
             params.put("type","wx");
-            Log.d("PayModule","notifyPayWithHttp wx openid:"+openId);
+            Log.d(TAG,"notifyPayWithHttp wx openid:"+openId);
         }
         // Platform 111 switches the notify path, just as it sets the adapter in queryWithHttp.
         String path = "/service/notify/ysdk/";

@@ -40,10 +40,10 @@ public class YSDKRechargeDialog extends Dialog
      *
      * @param context
      */
-    public YSDKRechargeDialog(Context context, PayModule YSDKPayModule, String balance) {
+    public YSDKRechargeDialog(Context context, PayModule payModule, String balance) {
         super(context, ResourceUtil.getStyleId(context, "com_galbevel_ysdk_login"));
         this.context = context;
-        this.mPayModule = YSDKPayModule;
+        this.mPayModule = payModule;
         this.balance = balance;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
