@@ -122,7 +122,7 @@ public class MPlatformTapTap extends MPlatform
 		TDSUser.loginWithTapTap(act, new Callback<TDSUser>() {
 			@Override
 			public void onSuccess(TDSUser tdsUser) {
-				GiantSDKLog.getInstance().i("MPlatformTapTap", "MPlatformTapTap:loginInner success");
+				GiantSDKLog.getInstance().i(TAG, "MPlatformTapTap:loginInner success");
 				loginSuccess(tdsUser);
 			}
 
@@ -216,13 +216,13 @@ public class MPlatformTapTap extends MPlatform
 						public void onNext(TDSUser user) {
 							GiantSDKLog.getInstance().i(CLASSTAG, "MPlatformTapTap:becomeWithSessionTokenInBackground onNext");
 							TDSUser.changeCurrentUser(user, true);
-							ZTMessage ztMessage = getZtMessageCallback(0);
+							ZTMessage ztMessage = getSessionTokenMessage(0);
 							IZTLibBase.getInstance().sendMessage(81, ztMessage);
 						}
 
 						@Override
 						public void onError(Throwable e) {
-							ZTMessage ztMessage = getZtMessageCallback(-1);
+							ZTMessage ztMessage = getSessionTokenMessage(-1);
 							IZTLibBase.getInstance().sendMessage(81, ztMessage);
 							if (e != null) {
 								e.printStackTrace();
@@ -247,7 +247,7 @@ public class MPlatformTapTap extends MPlatform
 
 			@Override
 			public void onNext(@NotNull TDSUser tdsUser) {
-				GiantSDKLog.getInstance().i("MPlatformTapTap", "MPlatformTapTap:logInAnonymously success");
+				GiantSDKLog.getInstance().i(TAG, "MPlatformTapTap:logInAnonymously success");
 				loginSuccess(tdsUser);
 			}
 
@@ -268,13 +268,13 @@ public class MPlatformTapTap extends MPlatform
 	}
 
 	@NotNull
-	private ZTMessage getZtMessageCallback(int action) {
+	private ZTMessage getSessionTokenMessage(int code) {
 		ZTMessage ztMessage = new ZTMessage();
 		ztMessage.errcode = 0;
 		ztMessage.put("type","becomeWithSessionTokenInBackground");
 		try {
 			JSONObject msg = new JSONObject();
-			msg.put("code", action);
+			msg.put("code", code);
 			ztMessage.put("msg", msg);
 		}catch (Throwable e) {
 			e.printStackTrace();
@@ -285,7 +285,7 @@ public class MPlatformTapTap extends MPlatform
 	private void loginSuccess(TDSUser user) {
 		String objectId = user.getObjectId();
 		try {
-			GiantSDKLog.getInstance().i("MPlatformTapTap", "MPlatformTapTap:loginInner success");
+			GiantSDKLog.getInstance().i(TAG, "MPlatformTapTap:loginInner success");
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("objectId", objectId);
 			jsonObject.put("sessionToken", user.getServerData().get("sessionToken"));
@@ -293,7 +293,7 @@ public class MPlatformTapTap extends MPlatform
 			jsonObject.put("mac_key", user.toJSONObject().getJSONObject("authData").getJSONObject("taptap").get("mac_key"));
 			sendSuccessMsg(jsonObject.toString());
 		}catch (Exception e) {
-			GiantSDKLog.getInstance().i("MPlatformTapTap", "MPlatformTapTap:loginInner success exception " + e.getMessage());
+			GiantSDKLog.getInstance().i(TAG, "MPlatformTapTap:loginInner success exception " + e.getMessage());
 			sendErrorMsg(-2, e.getMessage());
 		}
 	}
@@ -478,7 +478,7 @@ public class MPlatformTapTap extends MPlatform
 				 */
 				@Override
 				public void onAchievementSDKInitFail(AchievementException exception) {
-					GiantSDKLog.getInstance().i("MPlatformTapTap", "MPlatformTapTap:onAchievementSDKInitFail()" + exception.toJSON());
+					GiantSDKLog.getInstance().i(TAG, "MPlatformTapTap:onAchievementSDKInitFail()" + exception.toJSON());
 					sendInitMsg(-1);
 				}
 
@@ -488,7 +488,7 @@ public class MPlatformTapTap extends MPlatform
 				@Override
 				public void onAchievementSDKInitSuccess() {
 					//Initialize successfully
-					GiantSDKLog.getInstance().i("MPlatformTapTap", "MPlatformTapTap:onAchievementSDKInitSuccess()");
+					GiantSDKLog.getInstance().i(TAG, "MPlatformTapTap:onAchievementSDKInitSuccess()");
 					sendInitMsg(0);
 				}
 
@@ -501,9 +501,9 @@ public class MPlatformTapTap extends MPlatform
 				 */
 				@Override
 				public void onAchievementStatusUpdate(TapAchievementBean tapAchievementBean, AchievementException exception) {
-					GiantSDKLog.getInstance().i("MPlatformTapTap", "MPlatformTapTap:onAchievementStatusUpdate()");
+					GiantSDKLog.getInstance().i(TAG, "MPlatformTapTap:onAchievementStatusUpdate()");
 					if (exception != null) {
-						GiantSDKLog.getInstance().i("MPlatformTapTap", "MPlatformTapTap:onAchievementStatusUpdate() exception " + exception.getMessage());
+						GiantSDKLog.getInstance().i(TAG, "MPlatformTapTap:onAchievementStatusUpdate() exception " + exception.getMessage());
 						ZTMessage obj = new ZTMessage();
 						obj.errcode = -1;
 						obj.put("type","onAchievementStatusUpdate");
