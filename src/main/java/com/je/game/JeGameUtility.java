@@ -178,8 +178,8 @@ public class JeGameUtility  {
                 break;
             }
             String shaderCachePath = cacheDir.getPath() + "/UnityShaderCache";
-            File shaderCacheDic = new File(shaderCachePath);
-            if (!shaderCacheDic.exists())
+            File shaderCacheDir = new File(shaderCachePath);
+            if (!shaderCacheDir.exists())
             {
                 break;
             }
@@ -188,7 +188,7 @@ public class JeGameUtility  {
             if (!AppVersion.equals(rmsAppVersion)) {
                 LogHelper.logD("====================== CheckUnityShaderCache :" + shaderCachePath);
                 LogHelper.logD("======================Need Delete Unity Shader Cache, AppVersion = " + AppVersion + ", RmsAppVersion = " + rmsAppVersion +"======================");
-                File[] subFile = shaderCacheDic.listFiles();
+                File[] subFile = shaderCacheDir.listFiles();
                 if (subFile != null)
                 {
                     int count = subFile.length;
@@ -566,12 +566,12 @@ public class JeGameUtility  {
                 }
 
                 if (bExist) {
-                    String extratVerPath = String.format("%s/patch.ver", il2cppPatchNewFileDir);
-                    File patchVerFile = new File(extratVerPath);
+                    String patchVerPath = String.format("%s/patch.ver", il2cppPatchNewFileDir);
+                    File patchVerFile = new File(patchVerPath);
                     if (!patchVerFile.exists()) {
                         try {
                             LogHelper.logD("[JeCheckIL2CPPIntact] create new patch.ver");
-                            FileOutputStream fos = new FileOutputStream(extratVerPath) ;
+                            FileOutputStream fos = new FileOutputStream(patchVerPath) ;
                             fos.write(0);
                             fos.flush();
                             fos.close();
