@@ -42,7 +42,6 @@ import org.xmlpull.v1.XmlPullParserFactory;
 
 public class MPlatformTapTap extends MPlatform
 {
-	private static final String CLASSTAG = "MPlatformTapTap";
 	private TapLoginHelper.TapLoginResultCallback callBackManager;
 	private static final String TAG = "MPlatformTapTap";
 	public static String NAME = TAG;
@@ -118,7 +117,7 @@ public class MPlatformTapTap extends MPlatform
 	@Override
 	public void loginInner(Activity act)
 	{
-		GiantSDKLog.getInstance().i(CLASSTAG, "MPlatformTapTap:loginInner()");
+		GiantSDKLog.getInstance().i(TAG, "MPlatformTapTap:loginInner()");
 		TDSUser.loginWithTapTap(act, new Callback<TDSUser>() {
 			@Override
 			public void onSuccess(TDSUser tdsUser) {
@@ -136,7 +135,7 @@ public class MPlatformTapTap extends MPlatform
 	@Override
 	public void doLogin(Activity act, final MShareSDKCallback callback)
 	{
-		GiantSDKLog.getInstance().i(CLASSTAG, "MPlatformTapTap:doLogin()");
+		GiantSDKLog.getInstance().i(TAG, "MPlatformTapTap:doLogin()");
 		setMarsCallback(callback);
 		MPlatform.actionType = 22;
 		mCallbackType = 1;
@@ -152,7 +151,7 @@ public class MPlatformTapTap extends MPlatform
 	@Override
 	public void handleResult(int requestCode, int resultCode, Intent data)
 	{
-		GiantSDKLog.getInstance().i(CLASSTAG, "MPlatformTapTap:handleResult()");
+		GiantSDKLog.getInstance().i(TAG, "MPlatformTapTap:handleResult()");
 	}
 
 	@Override
@@ -214,7 +213,7 @@ public class MPlatformTapTap extends MPlatform
 
 						@Override
 						public void onNext(TDSUser user) {
-							GiantSDKLog.getInstance().i(CLASSTAG, "MPlatformTapTap:becomeWithSessionTokenInBackground onNext");
+							GiantSDKLog.getInstance().i(TAG, "MPlatformTapTap:becomeWithSessionTokenInBackground onNext");
 							TDSUser.changeCurrentUser(user, true);
 							ZTMessage ztMessage = getSessionTokenMessage(0);
 							IZTLibBase.getInstance().sendMessage(81, ztMessage);
@@ -227,7 +226,7 @@ public class MPlatformTapTap extends MPlatform
 							if (e != null) {
 								e.printStackTrace();
 							}
-							GiantSDKLog.getInstance().i(CLASSTAG, "MPlatformTapTap:becomeWithSessionTokenInBackground onError");
+							GiantSDKLog.getInstance().i(TAG, "MPlatformTapTap:becomeWithSessionTokenInBackground onError");
 						}
 
 						@Override
@@ -242,7 +241,7 @@ public class MPlatformTapTap extends MPlatform
 		TDSUser.logInAnonymously().subscribe(new Observer<TDSUser>() {
 			@Override
 			public void onSubscribe(Disposable d) {
-				GiantSDKLog.getInstance().i(CLASSTAG, "MPlatformTapTap:logInAnonymously onSubscribe ");
+				GiantSDKLog.getInstance().i(TAG, "MPlatformTapTap:logInAnonymously onSubscribe ");
 			}
 
 			@Override
@@ -257,7 +256,7 @@ public class MPlatformTapTap extends MPlatform
 					e.printStackTrace();
 					sendErrorMsg(-2, e.getMessage());
 				}
-				GiantSDKLog.getInstance().i(CLASSTAG, "MPlatformTapTap:logInAnonymously onError");
+				GiantSDKLog.getInstance().i(TAG, "MPlatformTapTap:logInAnonymously onError");
 			}
 
 			@Override
